@@ -1,0 +1,5 @@
+package com.app.walper.model;
+
+public enum ApplyType {
+    HOME, LOCK, BOTH
+}

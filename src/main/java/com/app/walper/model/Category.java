@@ -1,0 +1,6 @@
+package com.app.walper.model;
+
+public class Category {
+
+    public String name;
+}

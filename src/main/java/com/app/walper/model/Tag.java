@@ -1,0 +1,6 @@
+package com.app.walper.model;
+
+public class Tag {
+
+    public String name;
+}
