@@ -2,15 +2,8 @@ package com.app.walper.room.table;
 
 import com.app.walper.model.Wallpaper;
 
-public class WallpaperEntity {
-
-    public Long id;
-    public String name;
-    public String image;
-    public Double avg_rate;
-    public Long total_view;
-    public Long total_download;
-    public String source;
+// the stored columns are those of the wallpaper
+public class WallpaperEntity extends Wallpaper {
 
     public static WallpaperEntity entity(Wallpaper wallpaper) {
         WallpaperEntity entity = new WallpaperEntity();
