@@ -70,9 +70,9 @@ public class Downloader {
         try {
             if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
             file.getParentFile().mkdirs();
-            BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(response.body().source());
-            sink.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                sink.writeAll(response.body().source());
+            }
         } finally {
             response.close();
         }
