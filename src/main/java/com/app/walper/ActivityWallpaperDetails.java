@@ -164,6 +164,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         findViewById(R.id.bt_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (resp == null) return;
                 showDialogInfo();
             }
         });
@@ -232,15 +233,15 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseWallpaperDetails> call, Response<ResponseWallpaperDetails> response) {
                 ResponseWallpaperDetails responseResult = response.body();
-                // resp is set before the status check, so after a failed response it may hold a
-                // body whose status is not "success". Click handlers only check resp for null.
-                resp = responseResult;
                 // A null body covers HTTP errors and unparsable replies; both take the same
                 // failure path as a network error.
                 if (responseResult == null || !responseResult.status.equals("success")) {
                     onFailRequest();
                     return;
                 }
+                // resp is only set once the status is "success", so the click handlers' null
+                // check also covers failed responses.
+                resp = responseResult;
                 displayWallpaperData();
                 swipeProgress(false);
                 // Pull-to-refresh is turned off once the details are shown, so a loaded page
@@ -251,7 +252,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseWallpaperDetails> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 // A cancelled call also reports onFailure; it is ignored so that no failure page
                 // is shown for a request that was dropped on purpose.
                 if (!call.isCanceled()) {
@@ -630,7 +631,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     private void shareAction() {
         if (!PermissionUtil.isStorageGranted(this)) {
-            requestPermissions(PermissionUtil.PERMISSION_STORAGE, 500);
+            requestPermissions(PermissionUtil.PERMISSION_STORAGE, 501);
             // The request is sent first; the toast is only added when the user earlier chose
             // "never ask again", because in that case the system dialog will not appear.
             if (sharedPref.getNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -644,6 +645,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         if (Downloader.isFileExist(wallpaper_id)) {
             Tools.methodShare(this, Downloader.getFile(wallpaper_id));
         } else {
+            if (resp == null) return;
             progress_loading.setVisibility(View.VISIBLE);
             downloader.startDownload(resp.wallpaper, new Downloader.DownloadListener() {
                 @Override
@@ -744,19 +746,18 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 500 is the one passed to requestPermissions in both shareAction and
-        // downloadAction; any other code goes to the superclass. After a grant this always
-        // continues with downloadAction, even when the request came from the share button.
-        if (requestCode == 500) {
+        // Request code 500 comes from downloadAction and 501 from shareAction; any other code goes
+        // to the superclass. After a grant the action that asked continues.
+        if (requestCode == 500 || requestCode == 501) {
             for (String permission : permissions) {
                 // When a permission was denied and the system no longer offers a rationale, it is
                 // stored as "never ask again". downloadAction then shows the settings dialog
                 // instead of asking again.
                 boolean showRationale = shouldShowRequestPermissionRationale(permission);
-                sharedPref.setNeverAskAgain(permission, !showRationale);
+                sharedPref.setNeverAskAgain(permission, !showRationale && !PermissionUtil.isStorageGranted(this));
             }
             if (PermissionUtil.isStorageGranted(this)) {
-                downloadAction();
+                if (requestCode == 501) shareAction(); else downloadAction();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -145,6 +145,8 @@ public class WallpaperDetailsTest {
         final ActivityWallpaperDetails activity = open(9);
         assertEquals(activity.getString(R.string.failed_text), text(activity, R.id.failed_message));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.main_image).getVisibility());
+        activity.findViewById(R.id.bt_info).performClick();
+        activity.findViewById(R.id.lyt_favorite).performClick();
 
         goOffline();
         details = null;
@@ -165,6 +167,7 @@ public class WallpaperDetailsTest {
     @Test
     public void infoDialogShowsChipsAndSource() {
         details = DETAILS.replace("https://a.example", "");
+        start(1).findViewById(R.id.bt_info).performClick();
         open(1).findViewById(R.id.bt_info).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(2, ((ViewGroup) dialog.findViewById(R.id.tags_flex_box)).getChildCount());
@@ -299,6 +302,7 @@ public class WallpaperDetailsTest {
     @Test
     public void shareDownloadsFirstThenDownloadFindsTheFile() throws Exception {
         grant();
+        start(1).findViewById(R.id.bt_share).performClick();
         final ActivityWallpaperDetails activity = open(1);
         activity.findViewById(R.id.bt_share).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
