@@ -210,7 +210,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestVideoDetailsApi();
+                requestWallpaperDetailsApi();
             }
         }, 1000);
     }
@@ -224,7 +224,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         }
     }
 
-    private void requestVideoDetailsApi() {
+    private void requestWallpaperDetailsApi() {
         // The server is told 1 or 0 so that it can decide whether this open counts as a view; the
         // flag comes from ThisApplication for this wallpaper id.
         int eligibleViewed = ThisApplication.getInstance().isEligibleViewed(wallpaper_id) ? 1 : 0 ;
