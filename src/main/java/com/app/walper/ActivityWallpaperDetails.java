@@ -324,7 +324,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
 
     // show failed page when fail to load data
     private void showFailedView(boolean show, String message, @DrawableRes int iconRid) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         ((ImageView) findViewById(R.id.failed_icon)).setImageResource(iconRid);
         ((TextView) findViewById(R.id.failed_message)).setText(message);
         if (show) {
@@ -426,8 +426,8 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         dialog.setCancelable(true);
 
         final AppCompatRatingBar rating_bar = (AppCompatRatingBar) dialog.findViewById(R.id.rating_bar);
-        final View lyt_content = (View) dialog.findViewById(R.id.lyt_content);
-        final View progress_loading = (View) dialog.findViewById(R.id.progress_loading);
+        final View lyt_content = dialog.findViewById(R.id.lyt_content);
+        final View progress_loading = dialog.findViewById(R.id.progress_loading);
 
         final TextView rating_text = (TextView) dialog.findViewById(R.id.rating_text);
         rating_bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -452,7 +452,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
             rating_bar.setRating(rating.rating);
         }
 
-        ((Button) dialog.findViewById(R.id.bt_submit)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.bt_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A rating of 0 means nothing was picked, so it is not submitted.
