@@ -486,7 +486,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
      * image load starts.
      */
     private void actionSetWallpaper() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             showDialogSetWallpaper(new SetWallpaperDialogCallback() {
                 @Override
                 public void onSet(final ApplyType applyType) {
@@ -514,7 +514,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
      * This is only reached with HOME or LOCK on API 24 and above. On older devices type is always
      * BOTH, which uses the one-argument setBitmap available before 24.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private void loadBitmapAndSetWallpaper(final ApplyType type) {
         Glide.with(this)
                 .load(Constant.getURLimgWallpaper(resp.wallpaper.image))
