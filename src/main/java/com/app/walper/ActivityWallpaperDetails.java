@@ -608,14 +608,12 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         api.submitRating(objRate).enqueue(new Callback<ResponseRating>() {
             @Override
             public void onResponse(Call<ResponseRating> call, Response<ResponseRating> response) {
-                // This local resp shadows the field; the field is reached through
-                // ActivityWallpaperDetails.this.
-                ResponseRating resp = response.body();
-                if (resp != null && resp.status.equals("success")) {
+                ResponseRating responseRating = response.body();
+                if (responseRating != null && responseRating.status.equals("success")) {
                     listener.onFinish(true);
                     // The server's rating is stored so that reopening the dialog shows it and the
                     // next submit updates it instead of creating a new one.
-                    ActivityWallpaperDetails.this.resp.rating = resp.rating;
+                    resp.rating = responseRating.rating;
                 } else {
                     listener.onFinish(false);
                 }
