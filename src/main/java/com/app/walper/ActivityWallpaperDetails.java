@@ -747,14 +747,15 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         // Request code 500 comes from downloadAction and 501 from shareAction; any other code goes
         // to the superclass. After a grant the action that asked continues.
         if (requestCode == 500 || requestCode == 501) {
+            boolean granted = PermissionUtil.isStorageGranted(this);
             for (String permission : permissions) {
                 // When a permission was denied and the system no longer offers a rationale, it is
                 // stored as "never ask again". downloadAction then shows the settings dialog
                 // instead of asking again.
                 boolean showRationale = shouldShowRequestPermissionRationale(permission);
-                sharedPref.setNeverAskAgain(permission, !showRationale && !PermissionUtil.isStorageGranted(this));
+                sharedPref.setNeverAskAgain(permission, !showRationale && !granted);
             }
-            if (PermissionUtil.isStorageGranted(this)) {
+            if (granted) {
                 if (requestCode == 501) shareAction(); else downloadAction();
             }
         } else {
